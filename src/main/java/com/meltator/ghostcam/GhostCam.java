@@ -938,8 +938,8 @@ public class GhostCam extends Activity {
   //STATS
   void storeStatistics() throws Exception{
 		
-		File index = new File(Environment.getDataDirectory() + "/data/" + getApplication().getPackageName() + "/files", "index.dat");
-		File stats = new File(Environment.getDataDirectory() + "/data/" + getApplication().getPackageName() + "/files", "stats.dat");
+		File index = new File(getFilesDir(), "index.dat");
+		File stats = new File(getFilesDir(), "stats.dat");
 		// index.dat and stats.dat are written back to back, so their modification times should be
 		// within 5 seconds of each other. If they are further apart, both are deleted and the
 		// counter restarts from this session.

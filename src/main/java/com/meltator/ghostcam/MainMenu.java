@@ -229,9 +229,9 @@ public class MainMenu extends Activity {
 
 	void storeStatistics() throws Exception {
 
-		// These are the same file names that openFileInput and openFileOutput use below.
-		File index = new File(Environment.getDataDirectory() + "/data/" + this.getApplication().getPackageName() + "/files", "index.dat");
-		File stats = new File(Environment.getDataDirectory() + "/data/" + this.getApplication().getPackageName() + "/files", "stats.dat");
+		// These are the same files that openFileInput and openFileOutput use below.
+		File index = new File(getFilesDir(), "index.dat");
+		File stats = new File(getFilesDir(), "stats.dat");
 		// Start over when the key file and the data file were not written together
 		if (stats.lastModified() - 5000 > index.lastModified() || index.lastModified() > stats.lastModified() + 5000) {
 			index.delete();

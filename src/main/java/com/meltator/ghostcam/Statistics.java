@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,9 +76,9 @@ public class Statistics extends Activity {
 				int carma = json.getInt("time");
 				int s = carma%60;
 				int m = (carma/60)%60;
-				// Hours wrap at 24, so whole days are dropped. For example, 90061 s gives h=1,
-				// m=1, s=1 and shows "1h:1m:1s".
-				int h = (carma/(60*60))%24;
+				// Whole days count as hours. For example, 90061 s gives h=25, m=1, s=1 and shows
+				// "25h:1m:1s".
+				int h = carma/(60*60);
 				
 				
 				((TextView) findViewById(R.id.statsTime)).setText(Integer.toString(h) +
@@ -154,14 +153,8 @@ public class Statistics extends Activity {
 	// Получаем файл статистики
 	private JSONObject getStatistics () throws Exception
 	{
-		File index = new File(Environment.getDataDirectory()
-				+ "/data/"
-				+ getApplication().getPackageName()
-				+ "/files", "index.dat");
-		File stats = new File(Environment.getDataDirectory()
-				+ "/data/"
-				+ getApplication().getPackageName()
-				+ "/files", "stats.dat");
+		File index = new File(getFilesDir(), "index.dat");
+		File stats = new File(getFilesDir(), "stats.dat");
 		
 		JSONObject js = new JSONObject();
 		
