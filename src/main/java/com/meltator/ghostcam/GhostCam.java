@@ -71,6 +71,7 @@ public class GhostCam extends Activity {
 	private int pos;
 	private Bitmap ghostImage;
 	private Bitmap cameraImage;
+	private AsyncTask<byte[], String, String> saveTask;
 	private ToggleButton led;
 	private Button foto;
 	private Button back;
@@ -536,7 +537,8 @@ public class GhostCam extends Activity {
 				
 				// Makes the volume keys adjust the stream the sounds play on.
 				this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-				// creating sound pool
+				// creating sound pool, in place of the one an earlier start made
+				if (soundPool != null) soundPool.release();
 				soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 				soundPoolMap = new SparseIntArray();
 				// SHUTTER and CLICK are keys into soundPoolMap. Their values are the sound IDs
@@ -584,7 +586,8 @@ public class GhostCam extends Activity {
 		soundPool.unload(SHUTTER);
 		soundPool.unload(CLICK);		
 		soundPool.release();
-		if (cameraImage != null){
+		// A save still running draws cameraImage, so it is left to the garbage collector then.
+		if (cameraImage != null && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)){
 			cameraImage.recycle();
 			cameraImage = null;
 		}
@@ -688,7 +691,7 @@ public class GhostCam extends Activity {
   	    	inPreview=true;
   			// Saving runs off the UI thread. It reads fotoScaleWidth/Height and cameraImage from
   			// the activity as they are when the task runs.
-  			new SavePhotoTask().execute(data);
+  			saveTask = new SavePhotoTask().execute(data);
   	    }
     };
       
@@ -766,9 +769,11 @@ public class GhostCam extends Activity {
 	            String imagePath = photo.getPath();
 	            //create output stream and compress the final image
 	            OutputStream os = new FileOutputStream(imagePath);
-	            finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);	            
-	            os.write(finalImage.getRowBytes());	
-	            os.close();
+	            try {
+	            	finalImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+	            } finally {
+	            	os.close();
+	            }
 	            	         
 	            matrix.reset();
 	            
@@ -941,9 +946,10 @@ public class GhostCam extends Activity {
 		File index = new File(getFilesDir(), "index.dat");
 		File stats = new File(getFilesDir(), "stats.dat");
 		// index.dat and stats.dat are written back to back, so their modification times should be
-		// within 5 seconds of each other. If they are further apart, both are deleted and the
-		// counter restarts from this session.
-		if (stats.lastModified() - 5000 > index.lastModified() || index.lastModified() > stats.lastModified() + 5000){
+		// within 5 seconds of each other. If they are further apart, or either can't be read, both
+		// are deleted and the counter restarts from this session.
+		if (stats.lastModified() - 5000 > index.lastModified() || index.lastModified() > stats.lastModified() + 5000
+				|| index.exists() && (readFromFile("index.dat") == null || readFromFile("stats.dat") == null)){
 			index.delete();
 			stats.delete();
 		}
@@ -1024,8 +1030,8 @@ public class GhostCam extends Activity {
 		}
 		
 		/**
-		 * Failures while opening or writing are printed and swallowed. Only errors while closing
-		 * the streams reach the caller.
+		 * Failures are printed and passed on, so that no data is written with a key that wasn't
+		 * saved.
 		 */
 		private void writeToFile(String filename, Object object) throws Exception {
 			FileOutputStream fos = null;
@@ -1037,6 +1043,7 @@ public class GhostCam extends Activity {
 		        	o.flush();
 		        } catch (Exception e) {
 		        	e.printStackTrace();
+		        	throw e;
 		        } finally {
 		        	if (o != null){
 		        		o.close();

@@ -232,8 +232,10 @@ public class MainMenu extends Activity {
 		// These are the same files that openFileInput and openFileOutput use below.
 		File index = new File(getFilesDir(), "index.dat");
 		File stats = new File(getFilesDir(), "stats.dat");
-		// Start over when the key file and the data file were not written together
-		if (stats.lastModified() - 5000 > index.lastModified() || index.lastModified() > stats.lastModified() + 5000) {
+		// Start over when the key file and the data file were not written together, or either
+		// can't be read
+		if (stats.lastModified() - 5000 > index.lastModified() || index.lastModified() > stats.lastModified() + 5000
+				|| index.exists() && (readFromFile("index.dat") == null || readFromFile("stats.dat") == null)) {
 			index.delete();
 			stats.delete();
 		}
@@ -318,6 +320,8 @@ public class MainMenu extends Activity {
 			oOut.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Passed on, so that no data is written with a key that wasn't saved.
+			throw e;
 		} finally {
 			if (oOut != null)
 				oOut.close();

@@ -27,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -185,6 +188,22 @@ public class GhostCamTest {
 		assertFalse(foto.isEnabled());
 		idle(2500);
 		assertTrue(foto.isEnabled());
+	}
+
+	@Test
+	public void photoIsSavedWhenScreenIsLeftDuringSave() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<Runnable> saves = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(saves::add);
+		ActivityController<GhostCam> controller = Robolectric.buildActivity(GhostCam.class).setup();
+		SurfaceView preview = (SurfaceView) controller.get().findViewById(R.id.preview);
+		((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).emitSurfaceChanged(0, 800, 480);
+		View foto = ((RelativeLayout) controller.get().findViewById(R.id.root)).getChildAt(6);
+		touch(foto, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(foto, MotionEvent.ACTION_UP, 5, 5);
+		controller.pause().stop().destroy();
+		saves.get(0).run();
+		assertEquals(1, folder.listFiles().length);
 	}
 
 	@Test
