@@ -14,7 +14,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 		int launches = prefs.getInt("launch_count", 0) + 1;

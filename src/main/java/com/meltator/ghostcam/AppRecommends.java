@@ -14,7 +14,7 @@ public class AppRecommends {
 	private final static int LAUNCHES_BETWEEN_PROMPTS = 10;
 
 	public static void app_launched(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprecommends", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprecommends", Context.MODE_PRIVATE);
 		int launches = prefs.getInt("launch_count", 0) + 1;
 		prefs.edit().putInt("launch_count", launches).commit();
 		if (launches % LAUNCHES_BETWEEN_PROMPTS != 0)

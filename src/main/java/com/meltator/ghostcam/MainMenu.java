@@ -86,14 +86,14 @@ public class MainMenu extends Activity {
                 	// listFiles() gives null when the folder is missing, which counts the same as
                 	// having no .jpg files.
                 	File f = new File(Environment.getExternalStorageDirectory() + "/Ghost Cam");
-                	boolean x = true;
+                	boolean isEmpty = true;
                 	File [] files = f.listFiles();
             		if(files != null)
             			for (int i = 0; i < files.length; i++)
-                			if (files[i].isFile() && files[i].getName().endsWith(".jpg")){x = false;break;}
+                			if (files[i].isFile() && files[i].getName().endsWith(".jpg")){isEmpty = false;break;}
             		// The toast is shown instead of opening the gallery, but the transition and
             		// vibration still run.
-            		if(x)
+            		if(isEmpty)
             			Toast.makeText(MainMenu.this, "No photos yet!", Toast.LENGTH_SHORT).show();
             		else
             			startActivity(new Intent(MainMenu.this, Gallery.class));
@@ -297,7 +297,7 @@ public class MainMenu extends Activity {
 		try {
 			fIn = openFileInput(filename);
 			oIn = new ObjectInputStream(fIn);
-			dat = (Object) oIn.readObject();
+			dat = oIn.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -313,8 +313,8 @@ public class MainMenu extends Activity {
 		FileOutputStream fOut = null;
 		ObjectOutputStream oOut = null;
 		try {
-			// Mode 0 is private to the app, and any earlier contents of the file are replaced.
-			fOut = openFileOutput(filename, 0);
+			// Private to the app, and any earlier contents of the file are replaced.
+			fOut = openFileOutput(filename, MODE_PRIVATE);
 			oOut = new ObjectOutputStream(fOut);
 			oOut.writeObject(data);
 			oOut.flush();
