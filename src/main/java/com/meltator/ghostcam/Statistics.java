@@ -8,7 +8,6 @@ import android.os.CountDownTimer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,12 +72,12 @@ public class Statistics extends Activity {
 							.show();
 					finish();
 				}
-				int carma = json.getInt("time");
-				int s = carma%60;
-				int m = (carma/60)%60;
+				int time = json.getInt("time");
+				int s = time%60;
+				int m = (time/60)%60;
 				// Whole days count as hours. For example, 90061 s gives h=25, m=1, s=1 and shows
 				// "25h:1m:1s".
-				int h = carma/(60*60);
+				int h = time/(60*60);
 				
 				
 				((TextView) findViewById(R.id.statsTime)).setText(Integer.toString(h) +
@@ -110,7 +109,7 @@ public class Statistics extends Activity {
 				((TextView) ((RelativeLayout)findViewById(R.id.statsRL2)).getChildAt(i)).setTypeface(font);
 		}
 		
-		((ImageView) findViewById(R.id.statsShare)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.statsShare).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String shareBody = 	((TextView) findViewById(R.id.textView0)).getText()+": "
