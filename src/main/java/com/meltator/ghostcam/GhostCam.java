@@ -70,7 +70,7 @@ public class GhostCam extends Activity {
 	private RelativeLayout root;
 	private int pos;
 	private Bitmap ghostImage;
-	private Bitmap cameraImage;
+	private Bitmap overlayImage;
 	private AsyncTask<byte[], String, String> saveTask;
 	private ToggleButton led;
 	private Button foto;
@@ -586,10 +586,10 @@ public class GhostCam extends Activity {
 		soundPool.unload(SHUTTER);
 		soundPool.unload(CLICK);		
 		soundPool.release();
-		// A save still running draws cameraImage, so it is left to the garbage collector then.
-		if (cameraImage != null && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)){
-			cameraImage.recycle();
-			cameraImage = null;
+		// A save still running draws overlayImage, so it is left to the garbage collector then.
+		if (overlayImage != null && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)){
+			overlayImage.recycle();
+			overlayImage = null;
 		}
 		if (ghostImage != null){
 			ghostImage.recycle();
@@ -659,7 +659,7 @@ public class GhostCam extends Activity {
 	  		root.setDrawingCacheEnabled(true);
 	  		System.gc();
 	  		//capture background
-	  		cameraImage = Bitmap.createScaledBitmap(root.getDrawingCache(), (int)fotoScaleWidth, (int)fotoScaleHeight, true);
+	  		overlayImage = Bitmap.createScaledBitmap(root.getDrawingCache(), fotoScaleWidth, fotoScaleHeight, true);
 			root.setDrawingCacheEnabled(false);
 			//end backgroud and take the picture
 			camera.takePicture(null,null,photoCallback);
@@ -689,7 +689,7 @@ public class GhostCam extends Activity {
   	    	// last frame.
   	    	camera.startPreview();
   	    	inPreview=true;
-  			// Saving runs off the UI thread. It reads fotoScaleWidth/Height and cameraImage from
+  			// Saving runs off the UI thread. It reads fotoScaleWidth/Height and overlayImage from
   			// the activity as they are when the task runs.
   			saveTask = new SavePhotoTask().execute(data);
   	    }
@@ -701,7 +701,7 @@ public class GhostCam extends Activity {
    */
   class SavePhotoTask extends AsyncTask<byte[], String, String> {
   	  
-	  private Bitmap ghost;
+	  private Bitmap picture;
 	  
 	  @Override
 	  protected String doInBackground(byte[]... jpeg) {    		
@@ -732,15 +732,15 @@ public class GhostCam extends Activity {
         			// since log(x) / log(0.5) is log2(1/x). For a 3264x2448 JPEG with
         			// IMAGE_MAX_SIZE 1024, log2(3264 / 1024) is about 1.67, which rounds to 2, so
         			// scale is 4 and the decode is 816x612.
-        			scale = (int)Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / 
-        				(double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+        			scale = (int)Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / 
+        				Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
         		}
 
 	        	// Decode with inSampleSize
 	        	BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        	o2.inSampleSize = scale;
 	        	bis = new ByteArrayInputStream(jpeg[0]);
-	        	ghost = BitmapFactory.decodeStream(bis, null, o2);   
+	        	picture = BitmapFactory.decodeStream(bis, null, o2);   
 	        	
 	        	bis.close();	               
 	        	       
@@ -749,8 +749,8 @@ public class GhostCam extends Activity {
 	            // Stretches the decoded photo to exactly the picture size, whatever the sample
 	            // size was. For 816x612 into 1024x768, both factors are 1024 / 816 = 768 / 612,
 	            // about 1.255.
-	            float scaleWidth = (float)((float)fotoScaleWidth / (float)ghost.getWidth());
-	            float scaleHeight = (float)((float)fotoScaleHeight/ (float)ghost.getHeight());
+	            float scaleWidth = (float)fotoScaleWidth / picture.getWidth();
+	            float scaleHeight = (float)fotoScaleHeight/ picture.getHeight();
 	            matrix.postScale(scaleWidth,scaleHeight);    
 	            
 	            //add the bitmap to the workspace
@@ -758,11 +758,11 @@ public class GhostCam extends Activity {
 	            Canvas comboImage = new Canvas(finalImage);		            
 
 	            //draw the bitmap to the canvas
-	            comboImage.drawBitmap(ghost,matrix,null);	           
+	            comboImage.drawBitmap(picture,matrix,null);	           
 	            // The overlay is drawn second so it lies over the photo. The photo shows only
-	            // where cameraImage has transparent pixels. Both are fotoScaleWidth x
+	            // where overlayImage has transparent pixels. Both are fotoScaleWidth x
 	            // fotoScaleHeight, so they line up at 0,0.
-	            comboImage.drawBitmap(cameraImage,0,0,null);  
+	            comboImage.drawBitmap(overlayImage,0,0,null);  
 	            
 	            //create a new file on SD card
 	            File photo = new File(mScreenshotPath, "ghost"+Calendar.getInstance().getTimeInMillis()+".jpg");
@@ -990,9 +990,9 @@ public class GhostCam extends Activity {
 		  // the data.
 		  SecretKey key = KeyGenerator.getInstance("DES").generateKey();
 		  this.writeToFile("index.dat", key);
-		  Cipher aes = Cipher.getInstance("DES");
-		  aes.init(Cipher.ENCRYPT_MODE, key);
-		  byte[] ciphertext = aes.doFinal(plaintext.getBytes());
+		  Cipher cipher = Cipher.getInstance("DES");
+		  cipher.init(Cipher.ENCRYPT_MODE, key);
+		  byte[] ciphertext = cipher.doFinal(plaintext.getBytes());
 		  return ciphertext;
 	}
 	
@@ -1000,20 +1000,20 @@ public class GhostCam extends Activity {
 		  // Must be the key written by the most recent encrypt, which is the one paired with the
 		  // current stats.dat.
 		  SecretKey key = (SecretKey)readFromFile("index.dat");	  
-		  Cipher aes = Cipher.getInstance("DES");
-		  aes.init(Cipher.DECRYPT_MODE, key);
-		  String plaintext = new String(aes.doFinal(ciphertext));
+		  Cipher cipher = Cipher.getInstance("DES");
+		  cipher.init(Cipher.DECRYPT_MODE, key);
+		  String plaintext = new String(cipher.doFinal(ciphertext));
 		  return plaintext;
 	}
 	
 	//Save and open files
 	  private Object readFromFile(String filename) throws Exception {
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			ObjectInputStream o = null;
 			Object object = null;
 		        try {
-		        	fos = openFileInput(filename);	
-		        	o = new ObjectInputStream(fos); 
+		        	fis = openFileInput(filename);	
+		        	o = new ObjectInputStream(fis); 
 		        	object = o.readObject();
 		        } catch (Exception e){
 		        	e.printStackTrace();
@@ -1021,8 +1021,8 @@ public class GhostCam extends Activity {
 	        		if (o != null){
 	        			 o.close();
 	        		}
-	        		if (fos != null){
-	        			 fos.close();
+	        		if (fis != null){
+	        			 fis.close();
 	        		}
 	        }
 
@@ -1058,7 +1058,7 @@ public class GhostCam extends Activity {
   boolean mExternalStorageAvailable = false;
   boolean mExternalStorageWriteable = false;
   private String mScreenshotPath =  Environment.getExternalStorageDirectory() + "/Ghost Cam";
-  //stats
+  //focus
   private final Semaphore mutex = new Semaphore(1);
   /**
    * Focus mode in effect before the shutter button was pressed, restored on release.
